@@ -1,0 +1,6 @@
+package com.symevan.dto;
+
+public class UserRegistrationRequest {
+    public UserDto user;
+    public UserKycDto kyc;
+}

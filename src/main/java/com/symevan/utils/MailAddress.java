@@ -1,0 +1,3 @@
+package com.symevan.utils;
+
+public record MailAddress(String email, String name) {}
