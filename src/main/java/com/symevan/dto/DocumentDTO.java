@@ -1,0 +1,10 @@
+package com.symevan.dto;
+
+import lombok.Data;
+
+@Data
+public class DocumentDTO {
+    private String name;
+    private String fileType;
+    private String file;
+}

@@ -1,0 +1,78 @@
+package com.symevan;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class UserApiTest extends ApiTestSupport {
+
+    @Test
+    void applicantRegistrationMailsAConfirmationAndRefusesTheSameEmail() throws Exception {
+        String email = unique("ana") + "@empresa.mz";
+        Map<String, String> user = Map.of("username", unique("ana"), "fullName", "Ana", "email", email, "password", "x");
+        postJson("/api/user/registration/applicant_user", null, user).andExpect(status().isOk());
+
+        assertThat(mail.waitForIncomingEmail(5000, 1)).isTrue();
+        assertThat(Arrays.stream(mail.getReceivedMessagesForDomain(email)).map(this::subject))
+                .containsExactly("Confirmação de registo");
+
+        postJson("/api/user/registration/applicant_user", null, Map.of("username", unique("outro"), "email", email, "password", "x"))
+                .andExpect(status().isBadRequest())
+                .andExpect(content().string("O email já está cadastrado"));
+    }
+
+    @Test
+    void registrationWithKycStoresBoth() throws Exception {
+        String email = unique("kyc") + "@empresa.mz";
+        Map<String, Object> kyc = Map.of("msgId", unique("M"), "fullName", "Ana Conceição", "nuit", "400123456",
+                "isResident", true, "dateOfBirth", "1990-01-02", "gender", "F", "docType", "BI", "docNumber", "1101", "countryIsoCode", "MZ");
+        postJson("/api/user/registration", null, Map.of("user", Map.of("username", unique("u"), "fullName", "Ana",
+                "email", email, "password", "Segredo1"), "kyc", kyc))
+                .andExpect(status().isOk());
+
+        getAs("/api/user/verify_kyc", login(email, "Segredo1"))
+                .andExpect(jsonPath("$.created").value(true))
+                .andExpect(jsonPath("$.verified").value(false));
+    }
+
+    @Test
+    void loginGivesATokenAndTheUserWithoutPasswordAndRefusesAWrongOne() throws Exception {
+        String email = unique("log") + "@empresa.mz";
+        registerAndLogin(unique("log"), email, "Ana");
+
+        postJson("/api/user/login", null, Map.of("email", email, "password", "Segredo1"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.token").isNotEmpty())
+                .andExpect(jsonPath("$.user.email").value(email))
+                .andExpect(jsonPath("$.user.password").doesNotExist());
+        postJson("/api/user/login", null, Map.of("email", email, "password", "errada"))
+                .andExpect(status().isUnauthorized());
+        postJson("/api/user/login", null, Map.of("email", "ninguem@empresa.mz", "password", "Segredo1"))
+                .andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    void theTokenAuthenticatesProtectedEndpoints() throws Exception {
+        String token = registerAndLogin(unique("tok"), unique("tok") + "@empresa.mz", "Ana");
+
+        getAs("/api/company/my_companies", null).andExpect(status().isForbidden());
+        getAs("/api/company/my_companies", token + "x").andExpect(status().isForbidden());
+        getAs("/api/company/my_companies", token).andExpect(status().isOk());
+    }
+
+    private String subject(MimeMessage message) {
+        try {
+            return message.getSubject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
