@@ -9,7 +9,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,6 +70,24 @@ public abstract class ApiTestSupport {
                 "phoneNumber", "841234567", "permission", "USER", "password", "Segredo1"))
                 .andExpect(status().isOk());
         return login(email, "Segredo1");
+    }
+
+    /** The subjects of the mails delivered to an address, once at least {@code count} have arrived (some go out asynchronously). */
+    protected List<String> subjectsTo(String address, int count) throws Exception {
+        for (int i = 0; i < 50 && mailsTo(address).size() < count; i++) {
+            Thread.sleep(100);
+        }
+        List<String> subjects = new ArrayList<>();
+        for (MimeMessage message : mailsTo(address)) {
+            subjects.add(message.getSubject());
+        }
+        return subjects;
+    }
+
+    protected List<MimeMessage> mailsTo(String address) throws Exception {
+        var user = mail.getUserManager().getUserByEmail(address);
+        if (user == null) return List.of();
+        return mail.getManagers().getImapHostManager().getInbox(user).getMessages().stream().map(m -> m.getMimeMessage()).toList();
     }
 
     protected String login(String email, String password) throws Exception {

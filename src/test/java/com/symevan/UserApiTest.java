@@ -5,9 +5,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import jakarta.mail.internet.MimeMessage;
-
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -20,9 +17,7 @@ class UserApiTest extends ApiTestSupport {
         Map<String, String> user = Map.of("username", unique("ana"), "fullName", "Ana", "email", email, "password", "x");
         postJson("/api/user/registration/applicant_user", null, user).andExpect(status().isOk());
 
-        assertThat(mail.waitForIncomingEmail(5000, 1)).isTrue();
-        assertThat(Arrays.stream(mail.getReceivedMessagesForDomain(email)).map(this::subject))
-                .containsExactly("Confirmação de registo");
+        assertThat(subjectsTo(email, 1)).containsExactly("Confirmação de registo");
 
         postJson("/api/user/registration/applicant_user", null, Map.of("username", unique("outro"), "email", email, "password", "x"))
                 .andExpect(status().isBadRequest())
@@ -66,13 +61,5 @@ class UserApiTest extends ApiTestSupport {
         getAs("/api/company/my_companies", null).andExpect(status().isForbidden());
         getAs("/api/company/my_companies", token + "x").andExpect(status().isForbidden());
         getAs("/api/company/my_companies", token).andExpect(status().isOk());
-    }
-
-    private String subject(MimeMessage message) {
-        try {
-            return message.getSubject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -61,8 +61,8 @@ public class EmailService {
     }
 
     public String getGuaranteeExecutionEmailHtml(String url, String ref) {
-        return "<p>Recebemos um pedido para executar a garantia <strong>" + escape(ref) + "</strong>.</p>"
-                + "<p>Para confirmar a execução, aceda à ligação abaixo (válida por 72 horas):</p>"
+        return "<p>Para pedir a execução da garantia <strong>" + escape(ref) + "</strong>, "
+                + "aceda à ligação abaixo (válida por 72 horas):</p>"
                 + "<p><a href=\"" + escape(url) + "\">" + escape(url) + "</a></p>";
     }
 

@@ -801,7 +801,7 @@ public class GuaranteesService {
                         Documents doc = new Documents();
                         doc.setName(docDto.getName());
                         doc.setFileType(docDto.getFileType());
-                        doc.setFile(Base64.getDecoder().decode(docDto.getFile()));
+                        doc.setFile(docDto.getFile());
                         doc.setGuarantees(guarantees);
                         return doc;
                     }).toList();
