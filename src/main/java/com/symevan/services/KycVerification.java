@@ -97,7 +97,7 @@ public class KycVerification {
 
     @Scheduled(fixedRate = 600000)
     @Transactional
-    public void verifyPendingKycRequests(String baseUrl) {
+    public void verifyPendingKycRequests() {
         List<UserKyc> pendingList = userKycRepository.findByVerifiedFalse();
         for (UserKyc kyc : pendingList) {
             try {

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
@@ -33,6 +34,8 @@ public class UserServices {
     @Autowired
     private KycVerification kycVerification;
     private SystemUtils systemUtils;
+    @Value("${app.bm.base-url}")
+    private String bmBaseUrl;
 
 
     public UserServices(UserRepository userRepository, UserKycRepository userKycRepository, PasswordEncoder passwordEncoder, 
@@ -203,7 +206,7 @@ public class UserServices {
 
     public void sendKycTo(UserKyc kyc){
 
-        String url = "https://bmapi-qas.bancomoc.mz//nuib/request-colectivo";
+        String url = bmBaseUrl + "/nuib/request-colectivo";
 
         ResponseEntity<String> response = kycVerification.sendUserKyc(kyc,url);
 
