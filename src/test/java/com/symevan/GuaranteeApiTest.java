@@ -298,8 +298,14 @@ class GuaranteeApiTest extends ApiTestSupport {
         getAs("/api/guarantees/request_action/get/" + guaranteeId, insurer)
                 .andExpect(jsonPath("$[0].requestType").value("Request execute"))
                 .andExpect(jsonPath("$[0].requestedByEmail").value(beneficiary));
-        assertThat(subjectsTo(companyEmail, 1)).anyMatch(s -> s.startsWith("Pedido de execução da Garantia"));
         assertThat(subjectsTo(insurerEmail, 2)).anyMatch(s -> s.startsWith("Pedido de execução da Garantia"));
+
+        long executeId = json(getAs("/api/guarantees/request_action/get/" + guaranteeId, insurer)).get(0).get("id").asLong();
+        postJson("/api/guarantees/request_action/answer", insurer, Map.of("requestActionId", executeId, "status", "REJECTED"))
+                .andExpect(status().isOk());
+        getAs("/api/guarantees/by_id/" + guaranteeId, applicant).andExpect(jsonPath("$.status").value("APPROVED"));
+        assertThat(subjectsTo(companyEmail, 2)).anyMatch(s -> s.startsWith("Pedido de execução da Garantia"))
+                .anyMatch(s -> s.endsWith("foi recusada"));
     }
 
     private Map<String, String> doc(String name) {
