@@ -135,6 +135,11 @@ public class CompanyService {
 
         List<UserGuarantees> guarantees = userGuaranteesRepository.findByApplicantsCompanyId(userCompany.getId());
 
+        return guaranteeMetrics(guarantees);
+    }
+
+    static Map<String, Object> guaranteeMetrics(List<UserGuarantees> guarantees) {
+        Map<String, Object> response = new HashMap<>();
         long guaranteePendings = guarantees.stream().filter(g -> "PENDING".equalsIgnoreCase(g.getStatus())).count();
         long guaranteeApproved = guarantees.stream().filter(g -> "APPROVED".equalsIgnoreCase(g.getStatus())).count();
 

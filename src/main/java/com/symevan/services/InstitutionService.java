@@ -4,14 +4,12 @@ import com.symevan.dto.InstitutionSettingsDTO;
 import com.symevan.models.Institution;
 import com.symevan.models.InstitutionSettings;
 import com.symevan.models.User;
-import com.symevan.models.UserGuarantees;
 import com.symevan.services.repository.InstitutionRepository;
 import com.symevan.services.repository.InstitutionSettingsRepository;
 import com.symevan.services.repository.UserGuaranteesRepository;
 import com.symevan.utils.UserUtils;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -58,19 +56,10 @@ public class InstitutionService {
     }
 
     public Map<String, Object> getDashboardMetrics() {
-        Map<String, Object> response = new HashMap<>();
         User user = userUtils.getLoggedUser();
         Institution institution = institutionRepository.findByUserId(user.getId());
-        if (institution == null) return response;
+        if (institution == null) return new HashMap<>();
 
-        List<UserGuarantees> guarantees = userGuaranteesRepository.findByInstitutionId(institution.getId());
-
-        long guaranteePendings = guarantees.stream().filter(g -> "PENDING".equalsIgnoreCase(g.getStatus())).count();
-        long guaranteeApproved = guarantees.stream().filter(g -> "APPROVED".equalsIgnoreCase(g.getStatus())).count();
-
-        response.put("guarantee_pendings", guaranteePendings);
-        response.put("guarantee_approved", guaranteeApproved);
-
-        return response;
+        return CompanyService.guaranteeMetrics(userGuaranteesRepository.findByInstitutionId(institution.getId()));
     }
 }
