@@ -6,7 +6,8 @@ It serves the two calls Symevan makes (KycVerification):
                                      kept by its msg_id;
   GET  /nuib/get-response?MessageID= the answer for that request (404 for an unknown MessageID):
                                      {"msg_id", "clie_nuib"} when the data holds, or {"msg_id", "campos": [...]}
-                                     with one entry per wrong field (clie_camp, clie_iant, clie_inov).
+                                     with one entry per wrong field (clie_camp the field, clie_erro the error code,
+                                     clie_iant, clie_inov).
 A NUIT not seen before gets a new NUIB; the same person (same NUIT, document number, birth date and gender)
 gets the same NUIB again. DL98: the document number is empty. DL99: the NUIT was registered before with
 another document number, birth date or gender. State lives in memory until the stand-in stops.
@@ -31,13 +32,13 @@ def evaluate(kyc):
     msg_id = kyc["msg_id"]
     nuit = str(kyc.get("clie_nuit") or "")
     if not str(kyc.get("clie_nide") or "").strip():
-        return {"msg_id": msg_id, "campos": [{"clie_camp": "DL98", "clie_iant": "", "clie_inov": ""}]}
+        return {"msg_id": msg_id, "campos": [{"clie_camp": "clie_nide", "clie_erro": "DL98", "clie_iant": "", "clie_inov": ""}]}
     known = persons.get(nuit)
     if known is None:
         known = {field: kyc.get(field) for field in IDENTITY_FIELDS}
         known["clie_nuib"] = "%012d" % (len(persons) + 1)
         persons[nuit] = known
-    wrong = [{"clie_camp": "DL99", "clie_iant": known[field], "clie_inov": kyc.get(field)}
+    wrong = [{"clie_camp": field, "clie_erro": "DL99", "clie_iant": known[field], "clie_inov": kyc.get(field)}
              for field in IDENTITY_FIELDS if kyc.get(field) != known[field]]
     if wrong:
         return {"msg_id": msg_id, "campos": wrong}

@@ -22,19 +22,25 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /** A small HTTP server plays the NUIB API (app.bm.base-url of the tests): it keeps each KYC by msg_id and answers by NUIT. */
+@ExtendWith(OutputCaptureExtension.class)
 class KycApiTest extends ApiTestSupport {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final Map<String, JsonNode> received = new ConcurrentHashMap<>();
     private static final Map<String, String> answersByNuit = new ConcurrentHashMap<>();
+    private static final Set<String> refusedNuits = ConcurrentHashMap.newKeySet();
     private static HttpServer nuib;
 
     @Autowired
@@ -51,6 +57,10 @@ class KycApiTest extends ApiTestSupport {
         nuib = HttpServer.create(new InetSocketAddress("localhost", 8099), 0);
         nuib.createContext("/nuib/request-colectivo", exchange -> {
             JsonNode kyc = JSON.readTree(exchange.getRequestBody());
+            if (refusedNuits.contains(kyc.get("clie_nuit").asText())) {
+                reply(exchange, 503, "{}");
+                return;
+            }
             ((ObjectNode) kyc).put("authorization", exchange.getRequestHeaders().getFirst("Authorization"));
             received.put(kyc.get("msg_id").asText(), kyc);
             reply(exchange, 200, "{\"estado\":\"RECEBIDO\"}");
@@ -69,7 +79,7 @@ class KycApiTest extends ApiTestSupport {
     }
 
     @Test
-    void aKycIsStoredWithAReferenceAndSentToTheNuibApiOnlyForALoggedUser() throws Exception {
+    void aKycIsStoredWithAReferenceAndSentToTheNuibApiOnlyForALoggedUser(CapturedOutput output) throws Exception {
         String token = registerAndLogin(unique("k"), unique("k") + "@empresa.mz", "Ana");
         String nuit = unique("4");
         postJson("/api/user/registration/kyc", token, kyc(nuit, "110100")).andExpect(status().isOk());
@@ -79,6 +89,7 @@ class KycApiTest extends ApiTestSupport {
         assertThat(sent.get("msg_id").asText()).matches("\\d{12}1" + LocalDate.now().format(DateTimeFormatter.ofPattern("MMyy")) + "40");
         assertThat(sent.get("clie_datn").asText()).isEqualTo("02-01-1990");
         assertThat(sent.get("clie_nide").asText()).isEqualTo("110100");
+        assertThat(output.getOut()).doesNotContain(nuit);
 
         postJson("/api/user/registration/kyc", null, kyc(unique("4"), "1"))
                 .andExpect(status().isBadRequest())
@@ -88,6 +99,10 @@ class KycApiTest extends ApiTestSupport {
     @Test
     void verifyKycTellsWhetherTheLoggedUserHasAKycAndWhetherItIsVerified() throws Exception {
         String token = registerAndLogin(unique("v"), unique("v") + "@empresa.mz", "Ana");
+        getAs("/api/user/verify_kyc", token).andExpect(jsonPath("$.created").value(false));
+        String refused = unique("4");
+        refusedNuits.add(refused);
+        postJson("/api/user/registration/kyc", token, kyc(refused, "110100")).andExpect(status().isBadRequest());
         getAs("/api/user/verify_kyc", token).andExpect(jsonPath("$.created").value(false));
 
         postJson("/api/user/registration/kyc", token, kyc(unique("4"), "110100")).andExpect(status().isOk());
@@ -105,10 +120,11 @@ class KycApiTest extends ApiTestSupport {
         String goodNuit = unique("4");
         String badNuit = unique("4");
         answersByNuit.put(goodNuit, "{\"clie_nuib\":\"000000000777\"}");
-        answersByNuit.put(badNuit, "{\"campos\":[{\"clie_camp\":\"DL99\",\"clie_iant\":\"110100\",\"clie_inov\":\"999999\"}]}");
+        answersByNuit.put(badNuit, "{\"campos\":[{\"clie_camp\":\"clie_nide\",\"clie_erro\":\"DL99\",\"clie_iant\":\"110100\",\"clie_inov\":\"999999\"}]}");
         postJson("/api/user/registration/kyc", good, kyc(goodNuit, "110100")).andExpect(status().isOk());
         postJson("/api/user/registration/kyc", bad, kyc(badNuit, "999999")).andExpect(status().isOk());
 
+        kycVerification.verifyPendingKycRequests();
         kycVerification.verifyPendingKycRequests();
 
         getAs("/api/user/verify_kyc", good).andExpect(jsonPath("$.verified").value(true));
@@ -122,7 +138,7 @@ class KycApiTest extends ApiTestSupport {
                 .satisfies(log -> assertThat(log.getErrorCode()).isEqualTo("DL99"))
                 .extracting(KycErrorLog::getErrorDescription).asString()
                 .isEqualTo("NUIT encontrado com Documento de Identificação, data de nascimento e género diferente (Antigo: 110100, Novo: 999999)");
-        assertThat(subjectsTo(badEmail, 2)).contains("Erro na verificação do NUIB");
+        assertThat(subjectsTo(badEmail, 2)).containsExactlyInAnyOrder("Confirmação de registo", "Erro na verificação do NUIB");
     }
 
     private static Map<String, Object> kyc(String nuit, String docNumber) {

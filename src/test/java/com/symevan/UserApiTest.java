@@ -5,19 +5,29 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.symevan.utils.JwtProvider;
+
+import io.jsonwebtoken.Jwts;
+
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 class UserApiTest extends ApiTestSupport {
+
+    @Autowired
+    private JwtProvider jwtProvider;
 
     @Test
     void applicantRegistrationMailsAConfirmationAndRefusesTheSameEmail() throws Exception {
         String email = unique("ana") + "@empresa.mz";
-        Map<String, String> user = Map.of("username", unique("ana"), "fullName", "Ana", "email", email, "password", "x");
+        Map<String, String> user = Map.of("username", unique("ana"), "fullName", "Ana", "email", email, "password", "x", "permission", "ADMIN");
         postJson("/api/user/registration/applicant_user", null, user).andExpect(status().isOk());
 
         assertThat(subjectsTo(email, 1)).containsExactly("Confirmação de registo");
+        postJson("/api/user/login", null, Map.of("email", email, "password", "x")).andExpect(jsonPath("$.user.permission").value("APPLICANT"));
 
         postJson("/api/user/registration/applicant_user", null, Map.of("username", unique("outro"), "email", email, "password", "x"))
                 .andExpect(status().isBadRequest())
@@ -30,8 +40,9 @@ class UserApiTest extends ApiTestSupport {
         Map<String, Object> kyc = Map.of("msgId", unique("M"), "fullName", "Ana Conceição", "nuit", "400123456",
                 "isResident", true, "dateOfBirth", "1990-01-02", "gender", "F", "docType", "BI", "docNumber", "1101", "countryIsoCode", "MZ");
         postJson("/api/user/registration", null, Map.of("user", Map.of("username", unique("u"), "fullName", "Ana",
-                "email", email, "password", "Segredo1"), "kyc", kyc))
+                "email", email, "password", "Segredo1", "permission", "ADMIN"), "kyc", kyc))
                 .andExpect(status().isOk());
+        postJson("/api/user/login", null, Map.of("email", email, "password", "Segredo1")).andExpect(jsonPath("$.user.permission").value("APPLICANT"));
 
         getAs("/api/user/verify_kyc", login(email, "Segredo1"))
                 .andExpect(jsonPath("$.created").value(true))
@@ -41,7 +52,9 @@ class UserApiTest extends ApiTestSupport {
     @Test
     void loginGivesATokenAndTheUserWithoutPasswordAndRefusesAWrongOne() throws Exception {
         String email = unique("log") + "@empresa.mz";
-        registerAndLogin(unique("log"), email, "Ana");
+        String token = registerAndLogin(unique("log"), email, "Ana");
+        assertThat(Jwts.parser().verifyWith(jwtProvider.getKey()).build().parseSignedClaims(token).getPayload().getExpiration())
+                .isInTheFuture().isBefore(new Date(System.currentTimeMillis() + 25 * 3600 * 1000L));
 
         postJson("/api/user/login", null, Map.of("email", email, "password", "Segredo1"))
                 .andExpect(status().isOk())

@@ -17,6 +17,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class AuthService {
 
+    private static final long TOKEN_VALIDITY_MS = 24 * 60 * 60 * 1000L;
+
     private final UserRepository userRepository;
     private final PasswordEncoder passwordEncoder;
     private final JwtProvider jwtProvider;
@@ -36,6 +38,7 @@ public class AuthService {
         String token = Jwts.builder()
                 .subject(user.getUsername())
                 .issuedAt(new Date())
+                .expiration(new Date(System.currentTimeMillis() + TOKEN_VALIDITY_MS))
                 .signWith(jwtProvider.getKey())
                 .compact();
         return new AuthResponseDTO(token, new UserDto(user));

@@ -90,7 +90,7 @@ public class KycVerification {
         System.out.println("HEARD BM "+headers.getContentType());
     
         HttpEntity<Map<String, Object>> requestEntity = new HttpEntity<>(payload, headers);
-        System.out.println("RESPONSE BM "+requestEntity.getBody());
+        System.out.println("RESPONSE BM "+userKyc.getMsgId());
     
         return restTemplate.exchange(endpointUrl, HttpMethod.POST, requestEntity, String.class);
     }
@@ -100,6 +100,7 @@ public class KycVerification {
     public void verifyPendingKycRequests() {
         List<UserKyc> pendingList = userKycRepository.findByVerifiedFalse();
         for (UserKyc kyc : pendingList) {
+            if (kycErrorLogRepository.existsByUserKycId(kyc.getId())) continue;
             try {
                 // Enviar GET para o endpoint de consulta
                 String url = baseUrl + "/nuib/get-response?MessageID=" + kyc.getMsgId();
@@ -114,7 +115,7 @@ public class KycVerification {
                         // Há erros - registrar log
                         JsonNode campos = root.get("campos");
                         for (JsonNode campo : campos) {
-                            String errorCode = campo.get("clie_camp").asText();
+                            String errorCode = campo.get("clie_erro").asText();
                             String campoNome = campo.get("clie_camp").asText();
                             String oldValue = campo.get("clie_iant").asText();
                             String newValue = campo.get("clie_inov").asText();
@@ -134,7 +135,7 @@ public class KycVerification {
                            // Enviar e-mail ao usuário
                             emailService.sendErrorNuibEmail(kyc.getUser().getEmail(), description, oldValue, newValue);
     
-                            System.out.printf("Discrepância no campo %s: antigo=%s novo=%s%n", campoNome, oldValue, newValue);
+                            System.out.printf("Discrepância no campo %s: %s%n", campoNome, errorCode);
                         }
                     } else {
                         // Sem erros - atualizar NUIB e verificar

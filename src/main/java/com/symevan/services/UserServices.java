@@ -12,6 +12,8 @@ import com.symevan.services.repository.UserRepository;
 import com.symevan.utils.SystemUtils;
 import com.symevan.utils.UserUtils;
 
+import jakarta.transaction.Transactional;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -21,6 +23,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class UserServices {
@@ -70,7 +73,7 @@ public class UserServices {
     user.setFullName(request.fullName);
     user.setEmail(request.email);
     user.setPhoneNumber(request.phoneNumber);
-    user.setPermission(request.permission);
+    user.setPermission("APPLICANT");
     user.setPassword(passwordEncoder.encode(request.password));
 
     user = userRepository.save(user);
@@ -83,6 +86,7 @@ public class UserServices {
     return response;
     }
 
+    @Transactional
     public Map<String,Object> registerUserKyc(UserKycDto request){
         try {
             Map<String,Object> response = new HashMap<>();
@@ -122,6 +126,7 @@ public class UserServices {
             return response;
         } catch (Exception e) {
             Map<String,Object> response = new HashMap<>();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 
             System.out.println("Fieled to create user kyc "+e);
             response.put("saved", false);
@@ -131,6 +136,7 @@ public class UserServices {
         
     }
 
+    @Transactional
     public Map<String,Object> registerUserAndKyc(UserRegistrationRequest request){
         Map<String,Object> response = new HashMap<>();
         if (userRepository.existsByEmail(request.user.email)) {
@@ -150,7 +156,7 @@ public class UserServices {
     user.setFullName(request.user.fullName);
     user.setEmail(request.user.email);
     user.setPhoneNumber(request.user.phoneNumber);
-    user.setPermission(request.user.permission);
+    user.setPermission("APPLICANT");
     user.setPassword(passwordEncoder.encode(request.user.password));
 
     user = userRepository.save(user);

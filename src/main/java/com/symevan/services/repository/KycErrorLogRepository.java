@@ -5,4 +5,5 @@ import com.symevan.models.KycErrorLog;
 import org.springframework.data.jpa.repository.JpaRepository;
 
 public interface KycErrorLogRepository extends JpaRepository<KycErrorLog,Long> {
+    boolean existsByUserKycId(Long userKycId);
 }
