@@ -2,6 +2,8 @@ package com.symevan;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.hasItem;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mockStatic;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -16,6 +18,7 @@ import com.symevan.services.PdfGenericServices;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -95,6 +98,19 @@ class GuaranteeApiTest extends ApiTestSupport {
         getAs("/api/guarantees/list_missing_docs/" + guaranteeId, applicant)
                 .andExpect(jsonPath("$[0].name").value("Certidão de quitação"))
                 .andExpect(jsonPath("$[0].uploaded").value(false));
+    }
+
+    @Test
+    void aFailedContractualDocumentLeavesNoRequestedDocumentBehind() throws Exception {
+        try (var pdfs = mockStatic(PdfGenericServices.class)) {
+            pdfs.when(() -> PdfGenericServices.generatePdfFromHtml(anyString())).thenThrow(new IOException("falha"));
+            postJson("/api/guarantees/send_contractual_documents", insurer, Map.of("request_type", "Garantia", "guarantee_fee", 3500,
+                    "guarantee_id", guaranteeId, "files", List.of(),
+                    "requested_documents", List.of(Map.of("name", "Certidão de quitação", "description", "Emitida pela AT"))))
+                    .andExpect(status().isBadRequest());
+        }
+        getAs("/api/guarantees/list_missing_docs/" + guaranteeId, applicant).andExpect(jsonPath("$.length()").value(0));
+        getAs("/api/guarantees/by_id/" + guaranteeId, applicant).andExpect(jsonPath("$.status").value("PENDING"));
     }
 
     @Test
@@ -233,6 +249,21 @@ class GuaranteeApiTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.status").value("APPROVED"))
                 .andExpect(jsonPath("$.oldAmount").value(150000.50));
         assertThat(subjectsTo(companyEmail, 1)).singleElement().asString().contains("(APROVADO)");
+    }
+
+    @Test
+    void anEditThatKeepsTheAmountChangesOnlyTheDuration() throws Exception {
+        issue();
+        postJson("/api/guarantees/request/action", applicant, Map.of("guaranteeId", guaranteeId, "requestType", "Request edit",
+                "amount", 0, "duration", "24", "documents", List.of())).andExpect(status().isOk());
+        assertThat(subjectsTo(beneficiary, 2)).anyMatch(s -> s.startsWith("Pedido de edição"));
+        long editId = json(getAs("/api/guarantees/request_action/get/" + guaranteeId, applicant)).get(0).get("id").asLong();
+        postJson("/api/guarantees/request_action/answer", insurer, Map.of("requestActionId", editId, "status", "APPROVED"))
+                .andExpect(status().isOk());
+
+        getAs("/api/guarantees/by_id/" + guaranteeId, applicant)
+                .andExpect(jsonPath("$.guaranteePrice").value(150000.50))
+                .andExpect(jsonPath("$.guaranteeDurationMonth").value("24"));
     }
 
     @Test

@@ -57,10 +57,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 
 @Service
@@ -284,6 +286,7 @@ public class GuaranteesService {
 
         } catch (Exception e) {
             System.out.println("FALHA AO SALVAR DOCUMENTOS CONTRACTUAIS " + e.toString());
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
@@ -410,6 +413,7 @@ public class GuaranteesService {
             return true;
         } catch (Exception e) {
             System.out.println("Falha ao salvar Aprovacao de garantia " + e.toString());
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
 
         }
@@ -598,7 +602,7 @@ public class GuaranteesService {
 
         if (dto.getRequestType().contentEquals("Request edit")) {
             // Save edit request action
-            if (dto.getAmount().signum() > 0) {
+            if (dto.getAmount() != null && dto.getAmount().signum() > 0) {
                 guaranteeRequestAction.setNewAmount(dto.getAmount());
             }
             if (StringUtils.hasText(dto.getDescription())) {
@@ -658,9 +662,9 @@ public class GuaranteesService {
                     guaranteeRequestAction.getRequestedByEmail(),
                     OffsetDateTime.now(),
                     Map.of("Valor da Garantia",
-                            Map.of("from", guarantees.getGuaranteePrice(), "to", guaranteeRequestAction.getNewAmount()),
+                            Map.of("from", guarantees.getGuaranteePrice(), "to", Objects.requireNonNullElse(guaranteeRequestAction.getNewAmount(), guarantees.getGuaranteePrice())),
                             "Duração (meses)",
-                            Map.of("from", guarantees.getGuaranteeDurationMonth(), "to", guaranteeRequestAction.getNewDuration())
+                            Map.of("from", guarantees.getGuaranteeDurationMonth(), "to", Objects.requireNonNullElse(guaranteeRequestAction.getNewDuration(), guarantees.getGuaranteeDurationMonth()))
                     ),
                     List.of(
                             new MailAddress(guarantees.getBeneficiaryInstitutionEmail(), guarantees.getBeneficiaryInstitution()),
@@ -781,7 +785,7 @@ public class GuaranteesService {
             guaranteeRequestAction.setStatus(dto.getStatus());
             // Handle approval logic
             if (guaranteeRequestAction.getRequestType().contentEquals("Request edit")) {
-                if (guaranteeRequestAction.getNewAmount().signum() > 0) {
+                if (guaranteeRequestAction.getNewAmount() != null && guaranteeRequestAction.getNewAmount().signum() > 0) {
                     guaranteeRequestAction.setOldAmount(guarantees.getGuaranteePrice());
                     guarantees.setGuaranteePrice(guaranteeRequestAction.getNewAmount());
                 }

@@ -78,7 +78,7 @@ public class SystemUtils {
             extenso += valueInWords((int) (parteInteira / 1_000_000)) +
                     (parteInteira >= 1_000_000 ? (parteInteira >= 2_000_000 ? " milhões " : " milhão ") : "");
             extenso += valueInWords((int) ((parteInteira / 1_000) % 1_000)) +
-                    (parteInteira >= 1_000 ? " mil " : "");
+                    ((parteInteira / 1_000) % 1_000 > 0 ? " mil " : "");
             extenso += valueInWords((int) (parteInteira % 1_000));
             extenso += parteInteira == 1 ? " metical" : " meticais";
         }
