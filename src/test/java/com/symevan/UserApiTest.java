@@ -42,9 +42,10 @@ class UserApiTest extends ApiTestSupport {
         postJson("/api/user/registration", null, Map.of("user", Map.of("username", unique("u"), "fullName", "Ana",
                 "email", email, "password", "Segredo1", "permission", "ADMIN"), "kyc", kyc))
                 .andExpect(status().isOk());
-        postJson("/api/user/login", null, Map.of("email", email, "password", "Segredo1")).andExpect(jsonPath("$.user.permission").value("APPLICANT"));
+        String token = json(postJson("/api/user/login", null, Map.of("email", email, "password", "Segredo1"))
+                .andExpect(jsonPath("$.user.permission").value("APPLICANT"))).get("token").asText();
 
-        getAs("/api/user/verify_kyc", login(email, "Segredo1"))
+        getAs("/api/user/verify_kyc", token)
                 .andExpect(jsonPath("$.created").value(true))
                 .andExpect(jsonPath("$.verified").value(false));
     }
