@@ -52,20 +52,20 @@ public class CompanyController {
     }
 
     @GetMapping("/my_institution")
-    public ResponseEntity<?> getMyInstitutions(){
+    public ResponseEntity<?> getMyInstitution(){
          Institution resp = companyService.getInstitutionByUser();
         return ResponseEntity.ok(resp);
     }
 
     @GetMapping("/my_companies")
-    public ResponseEntity<?> listAllCompanies(){
+    public ResponseEntity<?> getMyCompanies(){
         System.out.println("Show companny data ");
          List<UserCompany> resp = companyService.getCompanyByUser();
         return ResponseEntity.ok(resp);
     }
 
     @GetMapping("/list_companies")
-    public ResponseEntity<?> getMyCompanies(){
+    public ResponseEntity<?> listAllCompanies(){
         System.out.println("Show companny data ");
         List<UserCompany> resp = companyService.allCompany();
         return ResponseEntity.ok(resp);
@@ -73,7 +73,7 @@ public class CompanyController {
 
     @GetMapping("/dashboard/metrics/{id}")
     public ResponseEntity<?> dashboard_metrics(@PathVariable("id") Long id){
-        Map<String, Object> resp = companyService.getCompanyDashboardMatrics(id);
+        Map<String, Object> resp = companyService.getCompanyDashboardMetrics(id);
         return ResponseEntity.ok(resp);
     }
 

@@ -121,7 +121,7 @@ public class GuaranteesController {
 
 
     @PostMapping("/missing_docs")
-    public ResponseEntity<?> createContractualDocs(@RequestBody MissingDocumentsRequestDto dto) throws Exception {
+    public ResponseEntity<?> saveMissingDocuments(@RequestBody MissingDocumentsRequestDto dto) throws Exception {
         boolean resp = guaranteesService.saveMissingDocuments(dto);
         if (resp) {
             return ResponseEntity.ok("Documentos enviados sucesso.");
@@ -168,7 +168,7 @@ public class GuaranteesController {
 
 
     @PostMapping("/contractual_doc/validate")
-    public ResponseEntity<?> createContractualDocsClient(@RequestBody ValidateContractualDocDTO dto) throws Exception {
+    public ResponseEntity<?> validateContractualDocs(@RequestBody ValidateContractualDocDTO dto) throws Exception {
          guaranteesService.validateContractualDocs( dto);
         return ResponseEntity.ok("Done");
     }
@@ -179,7 +179,7 @@ public class GuaranteesController {
     }
 
     @GetMapping("/payment/get/{id}")
-    public ResponseEntity<?> make_guarantee_payment(@PathVariable("id") Long id) throws Exception {
+    public ResponseEntity<?> get_guarantee_payment(@PathVariable("id") Long id) throws Exception {
         GuaranteePaymentControl resp = guaranteesService.getGuaranteePayment( id);
         return ResponseEntity.ok(resp);
     }

@@ -28,12 +28,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class UserController {
 
 
-    private final UserServices registrationService;
+    private final UserServices userServices;
     private final AuthService authService;
     private GuaranteesService guaranteesService;
 
-    public UserController(UserServices registrationService, AuthService authService, GuaranteesService guaranteesService) {
-        this.registrationService = registrationService;
+    public UserController(UserServices userServices, AuthService authService, GuaranteesService guaranteesService) {
+        this.userServices = userServices;
         this.authService = authService;
         this.guaranteesService = guaranteesService;
     }
@@ -41,7 +41,7 @@ public class UserController {
 
     @PostMapping("/registration")
     public ResponseEntity<String> register(@RequestBody UserRegistrationRequest request) {
-        Map<String, Object> resp = registrationService.registerUserAndKyc(request);
+        Map<String, Object> resp = userServices.registerUserAndKyc(request);
         boolean saved = (boolean) resp.get("saved");
         String message = (String) resp.get("message");
         if (saved) {
@@ -52,7 +52,7 @@ public class UserController {
 
     @PostMapping("/registration/applicant_user")
     public ResponseEntity<String> create_user(@RequestBody UserDto request) {
-        Map<String, Object> resp = registrationService.createApplicantUser(request);
+        Map<String, Object> resp = userServices.createApplicantUser(request);
         boolean saved = (boolean) resp.get("saved");
         String message = (String) resp.get("message");
         if (saved) {
@@ -64,7 +64,7 @@ public class UserController {
 
     @PostMapping("/registration/kyc")
     public ResponseEntity<String> create_user_kyc(@RequestBody UserKycDto request) {
-        Map<String, Object> resp = registrationService.registerUserKyc(request);
+        Map<String, Object> resp = userServices.registerUserKyc(request);
 
         boolean saved = (boolean) resp.get("saved");
         String message = (String) resp.get("message");
@@ -91,14 +91,14 @@ public class UserController {
 
     @GetMapping("/verify_kyc")
     public ResponseEntity<?> verify_kyc() {
-        Map<String, Object> resp = registrationService.verifyUserKyc();
+        Map<String, Object> resp = userServices.verifyUserKyc();
         return ResponseEntity.ok(resp);
     }
 
 
     @GetMapping("/guarantee/verify/{ref}")
-    public ResponseEntity<?> verify_kyc(@PathVariable("ref") String ref) {
-        UserGuarantees resp = registrationService.verifyGuaranteeRef(ref);
+    public ResponseEntity<?> verify_guarantee(@PathVariable("ref") String ref) {
+        UserGuarantees resp = userServices.verifyGuaranteeRef(ref);
         return ResponseEntity.ok(resp);
     }
 
@@ -119,7 +119,7 @@ public class UserController {
     }
 
     @PostMapping("/execute_guarantee/execute/")
-    public ResponseEntity<?> execute_guarantee_validate(@RequestBody ExecuteGuaranteeDTO dto) throws Exception {
+    public ResponseEntity<?> execute_guarantee_request(@RequestBody ExecuteGuaranteeDTO dto) throws Exception {
         guaranteesService.executeGuarantee(dto);
         return ResponseEntity.ok("");
     }

@@ -127,7 +127,7 @@ public class CompanyService {
         return companyRepository.findAll();
     }
 
-    public Map<String, Object> getCompanyDashboardMatrics(Long id) {
+    public Map<String, Object> getCompanyDashboardMetrics(Long id) {
         Map<String, Object> response = new HashMap<>();
         Optional<UserCompany> userCompanyOpt = companyRepository.findById(id);
         if (userCompanyOpt.isEmpty()) return response;
