@@ -91,7 +91,6 @@ public class GuaranteesService {
     public GuaranteesService(
             UserRepository userRepository,
             UserGuaranteesRepository userGuaranteesRepository,
-            DocumentRepository documentRepository,
             InstitutionRepository institutionRepository,
             UserUtils userUtils, BaseDocumentRepository baseDocumentRepository,
             ContractualGuaranteeDocumentsRepository contractualGuaranteeDocumentsRepository,
@@ -104,7 +103,6 @@ public class GuaranteesService {
             OTPRepository otpRepository,
             ExecuteGuaranteeRepository executeGuaranteeRepository,
             GuaranteeRequestActionRepository guaranteeRequestActionRepository,
-            EmailServiceCTA emailServiceCTA,
             AdvancedEmailService advancedEmailService
     ) {
         this.userUtils = userUtils;
@@ -236,11 +234,11 @@ public class GuaranteesService {
 
             List<BaseDocuments> contractFiles = new ArrayList<>();
             // Comfort letter
-            BaseDocuments technicalProposal = new BaseDocuments();
-            technicalProposal.setName("Carta Conforto");
-            technicalProposal.setFileType("application/pdf");
+            BaseDocuments comfortLetter = new BaseDocuments();
+            comfortLetter.setName("Carta Conforto");
+            comfortLetter.setFileType("application/pdf");
             System.out.println("Gerando Carta conrto");
-            technicalProposal.setFile(
+            comfortLetter.setFile(
                             PdfGenericServices.generatePdfFromHtml(
                                     docService.generateComfortLetterHtml(
                                             guarantee.getInstitution().getName(),
@@ -260,21 +258,20 @@ public class GuaranteesService {
             );
 
             // Guarantee contract
-            BaseDocuments financialProposal = new BaseDocuments();
-            financialProposal.setName("Contrato de garantia");
-            financialProposal.setFileType("application/pdf");
+            BaseDocuments guaranteeContract = new BaseDocuments();
+            guaranteeContract.setName("Contrato de garantia");
+            guaranteeContract.setFileType("application/pdf");
             System.out.println("Gerando Contrato de garanti");
-            financialProposal.setFile(
+            guaranteeContract.setFile(
                     PdfGenericServices.generatePdfFromHtml(
                             docService.generateWarrantyContractHtml(
                                     user
                             )
                     )
             );
-            contractFiles.add(technicalProposal);
-            contractFiles.add(financialProposal);
+            contractFiles.add(comfortLetter);
+            contractFiles.add(guaranteeContract);
 
-            record.setContractFiles(contractFiles);
             record.setContractFiles(contractFiles);
             guarantee.setStatus("INPROGRESS");
             // Save guarantee to apply changess
@@ -528,9 +525,9 @@ public class GuaranteesService {
         return guaranteePaymentControl.orElse(null);
     }
 
-    public void executeGuarantee(Long getGuaranteeId) {
+    public void executeGuarantee(Long guaranteeId) {
         // Fetch guarantee
-        UserGuarantees guarantee = userGuaranteesRepository.findById(getGuaranteeId).orElseThrow(() -> new RuntimeException("Garantia não encontrada"));
+        UserGuarantees guarantee = userGuaranteesRepository.findById(guaranteeId).orElseThrow(() -> new RuntimeException("Garantia não encontrada"));
         String url = baseUrl + "/execute/";
         OTPModel otp = OTPModel.create(url, 72, guarantee.getId());
         otpRepository.save(otp);
