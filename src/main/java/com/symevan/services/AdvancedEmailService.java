@@ -19,7 +19,6 @@ import jakarta.mail.internet.MimeMessage;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
@@ -33,7 +32,6 @@ import org.thymeleaf.spring6.SpringTemplateEngine;
 @Service
 public class AdvancedEmailService implements EmailServiceCTA {
 
-    @Autowired
     private final JavaMailSender mailSender;
     private final SpringTemplateEngine templateEngine;
 

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -34,7 +33,6 @@ public class UserServices {
     private final EmailService emailService;
     private final UserUtils userUtils;
     private UserGuaranteesRepository userGuaranteesRepository;
-    @Autowired
     private KycVerification kycVerification;
     private SystemUtils systemUtils;
     @Value("${app.bm.base-url}")

@@ -1,6 +1,5 @@
 package com.symevan.utils;
 
-import org.springframework.boot.web.embedded.tomcat.TomcatConnectorCustomizer;
 import org.springframework.boot.web.embedded.tomcat.TomcatServletWebServerFactory;
 import org.springframework.boot.web.server.WebServerFactoryCustomizer;
 import org.springframework.context.annotation.Bean;
@@ -10,7 +9,7 @@ import org.springframework.context.annotation.Configuration;
 public class ServerConfig {
     @Bean
     public WebServerFactoryCustomizer<TomcatServletWebServerFactory> tomcatCustomizer(){
-        return factory -> factory.addConnectorCustomizers((TomcatConnectorCustomizer) connector -> {
+        return factory -> factory.addConnectorCustomizers(connector -> {
             connector.setMaxPostSize(200000000);
             connector.setMaxSavePostSize(200000000);
 
