@@ -106,7 +106,7 @@ public class AdvancedEmailService implements EmailServiceCTA {
         ctx.setVariable("reason", data.reason());
         ctx.setVariable("appBaseUrl", appBaseUrl);
 
-        String html = templateEngine.process("guarantee-cancel-request", ctx);
+        String html = templateEngine.process(MailTemplates.GUARANTEE_CANCEL_REQUEST.get(), ctx);
         String subject = (data.subjectOverride()!=null && !data.subjectOverride().isBlank())
                 ? data.subjectOverride()
                 : "Pedido de cancelamento da garantia #" + data.guaranteeNumber();
@@ -127,7 +127,7 @@ public class AdvancedEmailService implements EmailServiceCTA {
         ctx.setVariable("decisionNotes", data.decisionNotes());
         ctx.setVariable("appBaseUrl", appBaseUrl);
 
-        String html = templateEngine.process("guarantee-cancel-decision", ctx);
+        String html = templateEngine.process(MailTemplates.GUARANTEE_CANCEL_DECISION.get(), ctx);
 
         String status = data.approved() ? "APROVADO" : "RECUSADO";
         String subject = (data.subjectOverride()!=null && !data.subjectOverride().isBlank())
