@@ -13,7 +13,7 @@ Optional<User> findByEmail(String email);
 
     Optional<User> findByUsername(String username);
 
-    boolean existsByEmail(String params);
+    boolean existsByEmail(String email);
 
-    boolean existsByUsername(String params);
+    boolean existsByUsername(String username);
 }
